@@ -1,6 +1,7 @@
 package com.quavera.adnetworkmediation;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.TypedValue;
 
 public class Utils 
@@ -12,4 +13,13 @@ public class Utils
 	{
     	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, context.getResources().getDisplayMetrics());
     }
+
+	/**
+	 * True for a large or xlarge screen layout.
+	 */
+	public static boolean isTablet(Context context)
+	{
+		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size == Configuration.SCREENLAYOUT_SIZE_LARGE || size == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+	}
 }

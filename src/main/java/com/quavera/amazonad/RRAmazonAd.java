@@ -22,6 +22,7 @@ import com.amazon.device.ads.AdSize;
 import com.amazon.device.ads.AdTargetingOptions;
 import com.amazon.device.ads.DefaultAdListener;
 import com.amazon.device.ads.InterstitialAd;
+import com.quavera.adnetworkmediation.MediumBannerInterface;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -33,7 +34,7 @@ import java.util.TimerTask;
  * Singleton wrapper for an Amazon banner and interstitial. View work is posted to the UI thread,
  * and events reach Unity through reflection.
  */
-public class RRAmazonAd implements AdListener, IRRAmazonMediumAd
+public class RRAmazonAd implements AdListener, MediumBannerInterface
 {
 	private String APP_KEY;
 	private final static String LOG_TAG = "RRAmazonAd";

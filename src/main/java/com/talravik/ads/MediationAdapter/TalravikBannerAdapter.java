@@ -9,6 +9,7 @@ import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
+import com.quavera.adnetworkmediation.Utils;
 import com.talravik.android.lsmsdk.BannerAdapter;
 import com.talravik.android.lsmsdk.InterstitialAdapter;
 import com.talravik.android.lsmsdk.SlotListener;

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.quavera.adnetworkmediation.Utils;
 import com.talravik.android.lsmsdk.BannerAdapter;
 import com.talravik.android.lsmsdk.InterstitialAdapter;
 import com.talravik.android.lsmsdk.InterstitialSlot;
