@@ -278,7 +278,8 @@ public class MAdServe implements AdListener
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (_interstitial.isAdLoaded()) 
+					// A teardown queued before this may have dropped the interstitial.
+					if (_interstitial != null && _interstitial.isAdLoaded()) 
 						_interstitial.showAd();
 				}
 			});

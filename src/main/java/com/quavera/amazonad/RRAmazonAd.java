@@ -404,8 +404,8 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
     }
 
     /**
-     * Does nothing if no interstitial was requested or it was destroyed. The null check runs on
-     * the caller's thread.
+     * Does nothing if no interstitial was requested or it was destroyed, also when that happens
+     * after this call and before the UI thread runs it.
      */
     public void displayInterstitial()
     {
@@ -414,7 +414,7 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
             getActivity().runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    interstitialAd.showAd();
+                    if (interstitialAd != null) interstitialAd.showAd();
                 }
             });
         }

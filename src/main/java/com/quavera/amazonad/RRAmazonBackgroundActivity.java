@@ -203,9 +203,10 @@ public class RRAmazonBackgroundActivity extends Activity
     protected void onRestart()
     {
         Log.i(TAG, "-------->>>>> onRestart <<<<<-------");
+        // The result is set first, because destroy() already finishes.
+        setResult(RESULT_OK);
         destroy();
 
-        setResult(RESULT_OK);
         finish();
         super.onRestart();
     }
@@ -224,8 +225,8 @@ public class RRAmazonBackgroundActivity extends Activity
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             Log.i(TAG, "----->>>>> onKeyDown <<<<<------");
-            destroy();
             setResult(RESULT_OK);
+            destroy();
             finish();
             return true;
         }

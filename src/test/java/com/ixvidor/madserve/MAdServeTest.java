@@ -158,16 +158,21 @@ public class MAdServeTest {
 	}
 
 	@Test
-	public void destroyBannerEmptiesTheLayoutAndDropsTheInterstitial() {
+	public void destroyBannerEmptiesTheLayoutAndDropsTheInterstitial() throws Exception {
 		ad.setPublisherId("pub", URL);
 		ad.createBanner("pub", 0, 0);
 		ad.requestInterstital("int", URL);
 		idle();
 		assertTrue(ad.interstitialIsLoaded());
-		ad.destroyBanner();
+		// From the game's thread, the display is queued behind the teardown.
+		Thread gameThread = new Thread(() -> { ad.destroyBanner(); ad.displayInterstital(); });
+		gameThread.start();
+		gameThread.join();
+		idle();
 		assertEquals(0, layout().getChildCount());
 		assertEquals(View.GONE, layout().getVisibility());
 		assertFalse(ad.interstitialIsLoaded());
+		assertFalse(logs("UnityPlayer").contains("AdServeAndroidManager.adShown()"));
 	}
 
 	@Test

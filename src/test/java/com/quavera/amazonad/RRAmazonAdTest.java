@@ -235,6 +235,13 @@ public class RRAmazonAdTest
 		ad.destroyInterstitial();
 		ad.displayInterstitial();
 		idle();
+		ad.requestInterstital();
+		idle();
+		// From the game's thread, the destroy comes before the queued display runs.
+		Thread gameThread = new Thread(() -> { ad.displayInterstitial(); ad.destroyInterstitial(); });
+		gameThread.start();
+		gameThread.join();
+		idle();
 		assertEquals(1, logs("InterstitialAd", "showAd").size());
 	}
 

@@ -69,7 +69,7 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
 						size = "320x50";
 					} else if (width == AdSize.IAB_MRECT.getWidth() && height == AdSize.IAB_MRECT.getHeight()) {
 						sizekey = "medium";
-						size = "320x250";
+						size = "300x250";
 					} else if (width == AdSize.IAB_LEADERBOARD.getWidth() && height == AdSize.IAB_LEADERBOARD.getHeight()) {
 						sizekey = "leaderboard";
 						size = "728x90";
@@ -177,13 +177,12 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
      * A Banner has loaded successfully.
      */
     public void onReceiveAd(BannerAdapter<?> adapter, View ad) {
-    	Log.d("CustomAds","receied lsm ad Ad view Size W: " + adView.getWidth() + " H: " + adView.getHeight()); 
+    	Log.d("CustomAds","receied lsm ad Ad view Size W: " + ad.getWidth() + " H: " + ad.getHeight()); 
         if (bannerListener != null) {
         	
-        	// The SlotView itself is handed over as the view that displays the ad. After this the
-        	// listener is removed, so later clicks on this view are not forwarded.
+        	// The SlotView itself is handed over as the view that displays the ad. The listener
+        	// stays, so later clicks on this view are forwarded until destroy.
         	bannerListener.onReceivedAd(adView);
-        	adView.setListener(null);
             
     		
         }
@@ -196,8 +195,6 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
         if (bannerListener != null) {
         	
             bannerListener.onLeaveApplication();
-            // The view is detached once leave-application has been reported.
-            adView.setListener(null);
         }
     }
     
@@ -207,7 +204,6 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
     public void onPresentScreen(BannerAdapter<?> adapter, View ad) {
         if (bannerListener != null) {
             bannerListener.onPresentScreen();
-            adView.setListener(null);
         }
     }
 

@@ -237,10 +237,8 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 		// Here, the adapter indicates it has
 		// received an ad through its interstitialListener.
 		interstitialListener.onReceivedAd();
-		// Once loaded, the slot is detached and the listener dropped, so no later slot events are
-		// forwarded. The slot itself is kept for showInterstitial.
-		interstitial.setListener(null);
-		interstitialListener = null;
+		// The slot and the listener are kept, for showInterstitial and for the present, dismiss
+		// and leave events that follow it. The dismissal destroys the adapter.
 		
 		
 	}

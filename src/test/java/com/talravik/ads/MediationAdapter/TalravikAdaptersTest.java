@@ -15,6 +15,7 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.talravik.android.lsmsdk.SlotListener;
 import com.talravik.android.lsmsdk.SlotView;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,8 +103,7 @@ public class TalravikAdaptersTest {
 	@Test
 	public void bannerSizeKeyComesFromTheAdSizeAndFallsBackToBanner() {
 		requestBanner(PARAMETER, AdSize.IAB_MRECT);
-		assertTrue(lastLog("SlotView").startsWith("loadAd " + URL + "m?"));
-		assertTrue(lastLog("SlotView").endsWith("&adkey=km"));
+		assertEquals("loadAd " + URL + "m?ad_size=300x250&adkey=km", lastLog("SlotView"));
 		requestBanner(PARAMETER, AdSize.IAB_LEADERBOARD);
 		assertEquals("loadAd " + URL + "l?ad_size=728x90&adkey=kl", lastLog("SlotView"));
 		requestBanner(PARAMETER, new AdSize(468, 60));
@@ -118,15 +119,21 @@ public class TalravikAdaptersTest {
 	}
 
 	@Test
-	public void bannerEventsAreForwardedUntilDestroy() {
+	public void bannerEventsAreForwardedUntilDestroy() throws Exception {
 		TalravikBannerAdapter banner = (TalravikBannerAdapter) requestBanner(PARAMETER, AdSize.BANNER);
-		banner.onClick(null, null);
-		banner.onLeaveApplication(null, null);
-		banner.onPresentScreen(null, null);
-		banner.destroy();
-		banner.onClick(null, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("onClick", "onLeaveApplication", "onPresentScreen"), calls);
+		// The loaded slot reports a tap to the listener it holds.
+		Field field = SlotView.class.getDeclaredField("listener");
+		field.setAccessible(true);
+		SlotListener slot = (SlotListener) field.get(received);
+		slot.onClick(null, received);
+		slot.onPresentScreen(null, received);
+		slot.onLeaveApplication(null, received);
+		slot.onClick(null, received);
+		banner.destroy();
+		banner.onReceiveAd(null, received);
+		banner.onClick(null, null);
+		assertEquals(Arrays.asList("onReceivedAd", "onClick", "onPresentScreen", "onLeaveApplication", "onClick"), calls);
 	}
 
 	@Test
@@ -150,6 +157,7 @@ public class TalravikAdaptersTest {
 		assertEquals(Arrays.asList("onReceivedAd"), calls);
 		interstitial.showInterstitial();
 		assertEquals("showAd: shown", lastLog("InterstitialSlot"));
+		assertEquals(Arrays.asList("onReceivedAd", "onPresentScreen"), calls);
 	}
 
 	@Test
@@ -162,8 +170,9 @@ public class TalravikAdaptersTest {
 	@Test
 	public void dismissIsReportedThenTheAdapterIsDestroyed() {
 		TalravikInterstitialAdapter interstitial = (TalravikInterstitialAdapter) requestInterstitial(PARAMETER);
-		interstitial.onDismissInterstitialScreen(null, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("onDismissScreen"), calls);
+		interstitial.showInterstitial();
+		interstitial.onDismissInterstitialScreen(null, null);
+		assertEquals(Arrays.asList("onReceivedAd", "onPresentScreen", "onDismissScreen"), calls);
 	}
 }
