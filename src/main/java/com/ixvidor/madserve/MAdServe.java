@@ -1,7 +1,6 @@
 package com.ixvidor.madserve;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -435,14 +434,13 @@ public class MAdServe implements AdListener
     
   //Determine if running on a large-screen device
   	public boolean isLargeDevice(){
-  		Context c = getActivity();
+  		Activity activity = getActivity();
   		
   		// Returns true only for mdpi, hdpi and xhdpi. Any other density on a large screen gives
-  		// false. The cast assumes the context is an Activity.
-  		boolean isLarge = (c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+  		// false.
+  		boolean isLarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
   		if(isLarge){
   			DisplayMetrics metrics = new DisplayMetrics();
-  			Activity activity = (Activity)c; 
   			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
   			switch(metrics.densityDpi){
   				case DisplayMetrics.DENSITY_HIGH:
@@ -458,13 +456,12 @@ public class MAdServe implements AdListener
   	
   	//Determine if running on an extra-large-screen device
   	public boolean isXLargeDevice(){
-  		Context c = getActivity();
+  		Activity activity = getActivity();
   		
   		// Same density rule as isLargeDevice, applied to extra-large screens.
-  		boolean isXLarge = (c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+  		boolean isXLarge = (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
   		if(isXLarge){
   			DisplayMetrics metrics = new DisplayMetrics();
-  			Activity activity = (Activity)c; 
   			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
   			switch(metrics.densityDpi){
   				case DisplayMetrics.DENSITY_HIGH:

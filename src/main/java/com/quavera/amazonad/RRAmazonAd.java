@@ -1,7 +1,6 @@
 package com.quavera.amazonad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -321,7 +320,7 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
 	public void requestInterstital()
     {
         // create the interstitial and set the adListener to this activity
-        if (interstitialAd != null) interstitialAd = null;
+        interstitialAd = null;
         
         // A new InterstitialAd is built on every request. displayInterstitial shows whichever
         // instance is current.
@@ -552,7 +551,7 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
     		try
     		{
     			// Receiver is null because UnitySendMessage is a static method.
-    			_unitySendMessageMethod.invoke(null, new Object[]{module, function, value});
+    			_unitySendMessageMethod.invoke(null, module, function, value);
 			}
     		catch (IllegalArgumentException e)
     		{
@@ -578,13 +577,13 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
     // ------------------------------------------------------------------------
     public boolean isLargeDevice()
     {
-        Context activityContext = getActivity();
+        Activity activity = getActivity();
 
-        boolean isLarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+        boolean isLarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         if (isLarge)
         {
             DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) activityContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             int densityDpi = metrics.densityDpi;
 
@@ -603,13 +602,13 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
      */
     public boolean isXLargeDevice()
     {
-        Context activityContext = getActivity();
+        Activity activity = getActivity();
 
-        boolean isXLarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        boolean isXLarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         if (isXLarge)
         {
             DisplayMetrics metrics = new DisplayMetrics();
-            ((Activity) activityContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             int densityDpi = metrics.densityDpi;
             Log.d(LOG_TAG, "xlarge DPI: " + densityDpi);

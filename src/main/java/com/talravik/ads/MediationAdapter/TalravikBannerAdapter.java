@@ -101,11 +101,8 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
 		adkey = adkey.replace("%key", key);
 		//replace size
 		adkey = adkey.replace("%size", size);
-		
-		//final form
-		String lsmAppKey = adkey;
 				
-		Log.d("CustomAds","Talravik appKey " + lsmAppKey + " serverParameter: " + serverParameter );
+		Log.d("CustomAds","Talravik appKey " + adkey + " serverParameter: " + serverParameter );
 		
 		// Every request builds a new SlotView, and it replaces any earlier one held here.
 		adView = new SlotView(activity);
@@ -124,7 +121,7 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
 	        // adapter.
 	        adView.setListener(this);
 			// The slot tag is the whole built string, not only the tag value.
-			adView.setSlotTag(lsmAppKey);
+			adView.setSlotTag(adkey);
 			adView.loadAd();
 	
 		

@@ -54,8 +54,8 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 		String slottag,sizekey, key, size;
 	
 		//choose the size of the ad, specifically tablet, phone, lantscape, potrait
-		Boolean isAdSizeTablet;
-		Boolean isAdSizeLandscape;
+		boolean isAdSizeTablet;
+		boolean isAdSizeLandscape;
 		
 		//landscape or potrait
 		isAdSizeLandscape = (activity.getResources().getConfiguration().orientation ==
@@ -105,9 +105,6 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 		adkey = adkey.replace("%key", key);
 		//replace size
 		adkey = adkey.replace("%size", size);
-		
-		//final form
-		String lsmAppKey = adkey;
 				
 
 	      // Each request creates a new slot, which replaces any earlier one.
@@ -116,9 +113,9 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 	     //set listener
 		 interstitial.setListener(this);
 		 //set tag
-	     interstitial.setSlotTag(lsmAppKey);
+	     interstitial.setSlotTag(adkey);
 	    
-	   Log.d("CustomInterstitial","custom lsm key " + lsmAppKey + " serverParameter: " + serverParameter );
+	   Log.d("CustomInterstitial","custom lsm key " + adkey + " serverParameter: " + serverParameter );
 		 //load ad
 	     interstitial.fetchAd();
 
