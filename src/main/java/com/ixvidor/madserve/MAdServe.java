@@ -565,7 +565,7 @@ public class MAdServe implements AdListener
 	}
 
 	@Override
-	public void adOtherAdNetwork(String adProvider, String publiserId, String networkId, String reportId, String clickUrl, String adUnitId, String eCPM) {
+	public void adOtherAdNetwork(String adProvider, String publisherId, String networkId, String reportId, String clickUrl, String adUnitId, String eCPM) {
 		Log.d(LOG_TAG, "adView: adOtherAdNetwork. networkId: " + networkId);
 		destroyBanner();
 		lastAdNetworkId = networkId;
@@ -574,6 +574,6 @@ public class MAdServe implements AdListener
 		lastFailedId = "";
 		// Sends seven values joined by commas in this order. A value that contains a comma shifts
 		// the fields on the receiving side.
-		UnitySendMessage(UNITY_MANAGER, "adOtherAdNetwork", adProvider + "," + publiserId + "," + networkId + "," + reportId + "," + clickUrl + "," + adUnitId + "," + eCPM);
+		UnitySendMessage(UNITY_MANAGER, "adOtherAdNetwork", adProvider + "," + publisherId + "," + networkId + "," + reportId + "," + clickUrl + "," + adUnitId + "," + eCPM);
 	}
 }

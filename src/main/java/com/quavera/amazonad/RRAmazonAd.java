@@ -187,7 +187,7 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
                 // density stays 1 except in the large-device branches. applyDimension already
                 // scales dp, so 300 dp at density 2.0 gives 600 px.
                 float density = 1;
-                int minbitmapSize = 320;
+                int bannerWidth = 320;
 
                 boolean largeBanner = isLargeDevice();
 
@@ -200,15 +200,15 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
                 switch (type)
                 {
                     case 0:
-                        minbitmapSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300 * density, getActivity().getResources().getDisplayMetrics());
+                        bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300 * density, getActivity().getResources().getDisplayMetrics());
                         adSize = AdSize.SIZE_300x50;
                         break;
                     case 1:
-                        minbitmapSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320 * density, getActivity().getResources().getDisplayMetrics());
+                        bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320 * density, getActivity().getResources().getDisplayMetrics());
                         adSize = AdSize.SIZE_320x50;
                         break;
                     case 2:
-                        minbitmapSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300 * density, getActivity().getResources().getDisplayMetrics());
+                        bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300 * density, getActivity().getResources().getDisplayMetrics());
                         adSize = AdSize.SIZE_300x250;
                         break;
                     case 3:
@@ -217,22 +217,22 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
                             // Width comes from the physical horizontal dpi, not the density
                             // bucket. At xdpi 320, 575 * 2.0 gives 1150 px.
                             density = metrics.xdpi / 160;
-                            minbitmapSize = (int)(575 * density);
+                            bannerWidth = (int)(575 * density);
                         }
-                        else minbitmapSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 728 * density, getActivity().getResources().getDisplayMetrics());
+                        else bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 728 * density, getActivity().getResources().getDisplayMetrics());
                         adSize = AdSize.SIZE_600x90;
                         break;
                     case 4:
                         if(largeBanner)
                         {
                             density = metrics.xdpi / 160;
-                            minbitmapSize = (int)(575 * density);
+                            bannerWidth = (int)(575 * density);
                         }
-                        else minbitmapSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 728 * density, getActivity().getResources().getDisplayMetrics());
+                        else bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 728 * density, getActivity().getResources().getDisplayMetrics());
                         adSize = AdSize.SIZE_728x90;
                         break;
                     case 5:
-                        minbitmapSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1024 * density, getActivity().getResources().getDisplayMetrics());
+                        bannerWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1024 * density, getActivity().getResources().getDisplayMetrics());
                         adSize = AdSize.SIZE_1024x50;
                         break;
                 }
@@ -240,10 +240,10 @@ public class RRAmazonAd implements AdListener, MediumBannerInterface
                 Log.d(LOG_TAG, " density: " + Resources.getSystem().getDisplayMetrics().density
                         + " xdpi: " + metrics.xdpi
                         + " ydpi: " + metrics.ydpi
-                        + " wdith: " + minbitmapSize);
+                        + " wdith: " + bannerWidth);
 
                 // prepare layout
-                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(minbitmapSize, FrameLayout.LayoutParams.WRAP_CONTENT, prepLayout(alignment));
+                FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(bannerWidth, FrameLayout.LayoutParams.WRAP_CONTENT, prepLayout(alignment));
                 adView = new AdLayout(getActivity(), adSize);
                 adView.setListener(RRAmazonAd.this);
                 // Load timeout in milliseconds.

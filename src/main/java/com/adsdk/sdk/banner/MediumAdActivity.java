@@ -140,7 +140,7 @@ public class MediumAdActivity extends Activity {
      * The post makes adClosed run on a later pass of the main loop, after onDestroy has returned.
      * It is skipped when no listener is set.
      */
-    private void notfifyAdClosed() {
+    private void notifyAdClosed() {
         if(rootListener != null){
             mHandler.post(new Runnable() {
                 @Override
@@ -157,7 +157,7 @@ public class MediumAdActivity extends Activity {
      */
     protected void onDestroy(){
     	Log.i(TAG , "-------->>>>> onDestroy <<<<<-------");
-    	notfifyAdClosed();
+    	notifyAdClosed();
         super.onDestroy();
     }	
     

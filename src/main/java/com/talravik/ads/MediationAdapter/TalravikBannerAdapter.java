@@ -54,7 +54,7 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
 		// Each placeholder is filled in below, and replace() substitutes every occurrence. With
 		// tag "abc" and key "k1" on the banner path, the string ends as
 		// ".../m2/abc?ad_size=320x50&adkey=k1".
-		String adkey = "http://mobile-android.lfstmedia.com/m2/%tag?ad_size=%size&adkey=%key";	
+		String slotTagUrl = "http://mobile-android.lfstmedia.com/m2/%tag?ad_size=%size&adkey=%key";	
 		String slottag, sizekey, key, size;
 		
 		//choose the size of the ad and the matching server parameter entry
@@ -96,13 +96,13 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
 		}
 		
 		//replace tag
-		adkey = adkey.replace("%tag", slottag);
+		slotTagUrl = slotTagUrl.replace("%tag", slottag);
 		//replace key
-		adkey = adkey.replace("%key", key);
+		slotTagUrl = slotTagUrl.replace("%key", key);
 		//replace size
-		adkey = adkey.replace("%size", size);
+		slotTagUrl = slotTagUrl.replace("%size", size);
 				
-		Log.d("CustomAds","Talravik appKey " + adkey + " serverParameter: " + serverParameter );
+		Log.d("CustomAds","Talravik appKey " + slotTagUrl + " serverParameter: " + serverParameter );
 		
 		// Every request builds a new SlotView, and it replaces any earlier one held here.
 		adView = new SlotView(activity);
@@ -121,7 +121,7 @@ public class TalravikBannerAdapter implements CustomEventBanner, SlotListener {
 	        // adapter.
 	        adView.setListener(this);
 			// The slot tag is the whole built string, not only the tag value.
-			adView.setSlotTag(adkey);
+			adView.setSlotTag(slotTagUrl);
 			adView.loadAd();
 	
 		

@@ -50,7 +50,7 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 		// Pass the CustomEventListener reference to the class
 	    this.interstitialListener = interstitialListener;
 		
-	    String adkey = "http://mobile-android.lfstmedia.com/m2/%tag?ad_size=%size&adkey=%key";	
+	    String slotTagUrl = "http://mobile-android.lfstmedia.com/m2/%tag?ad_size=%size&adkey=%key";	
 		String slottag,sizekey, key, size;
 	
 		//choose the size of the ad, specifically tablet, phone, lantscape, potrait
@@ -100,11 +100,11 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 		}
 		
 		//replace tag
-		adkey = adkey.replace("%tag", slottag);
+		slotTagUrl = slotTagUrl.replace("%tag", slottag);
 		//replace key
-		adkey = adkey.replace("%key", key);
+		slotTagUrl = slotTagUrl.replace("%key", key);
 		//replace size
-		adkey = adkey.replace("%size", size);
+		slotTagUrl = slotTagUrl.replace("%size", size);
 				
 
 	      // Each request creates a new slot, which replaces any earlier one.
@@ -113,9 +113,9 @@ public class TalravikInterstitialAdapter implements CustomEventInterstitial,Slot
 	     //set listener
 		 interstitial.setListener(this);
 		 //set tag
-	     interstitial.setSlotTag(adkey);
+	     interstitial.setSlotTag(slotTagUrl);
 	    
-	   Log.d("CustomInterstitial","custom lsm key " + adkey + " serverParameter: " + serverParameter );
+	   Log.d("CustomInterstitial","custom lsm key " + slotTagUrl + " serverParameter: " + serverParameter );
 		 //load ad
 	     interstitial.fetchAd();
 
