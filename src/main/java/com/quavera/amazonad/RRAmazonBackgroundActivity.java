@@ -52,7 +52,7 @@ public class RRAmazonBackgroundActivity extends Activity
         Point size = new Point();
         // getSize needs API 13; older versions use the deprecated getters. The size is only
         // logged.
-        if (Build.VERSION.SDK_INT >= 13)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             // This works only in version >= 3.2
             display.getSize(size);
